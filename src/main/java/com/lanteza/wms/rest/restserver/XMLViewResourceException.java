@@ -1,0 +1,3 @@
+package com.lanteza.wms.rest.restserver;
+
+public class XMLViewResourceException extends RuntimeException {}

@@ -1,0 +1,3 @@
+package com.lanteza.wms.rest.server;
+
+public class ServerActionException extends RuntimeException {}

@@ -1,0 +1,5 @@
+package com.lanteza.wms.rest.server.logs;
+
+public class ServerLogFileConfigNullPointerException extends RuntimeException
+{
+}

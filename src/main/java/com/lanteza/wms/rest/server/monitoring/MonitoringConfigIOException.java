@@ -1,0 +1,6 @@
+package com.lanteza.wms.rest.server.monitoring;
+
+@SuppressWarnings("serial")
+public class MonitoringConfigIOException extends RuntimeException
+{
+}

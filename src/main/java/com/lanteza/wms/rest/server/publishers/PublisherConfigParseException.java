@@ -1,0 +1,6 @@
+package com.lanteza.wms.rest.server.publishers;
+
+@SuppressWarnings("serial")
+public class PublisherConfigParseException extends RuntimeException
+{
+}

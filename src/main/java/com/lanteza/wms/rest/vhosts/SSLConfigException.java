@@ -1,0 +1,5 @@
+package com.lanteza.wms.rest.vhosts;
+
+public class SSLConfigException extends RuntimeException
+{
+}

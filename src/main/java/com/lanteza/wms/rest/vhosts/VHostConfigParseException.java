@@ -1,0 +1,9 @@
+package com.lanteza.wms.rest.vhosts;
+
+public class VHostConfigParseException extends RuntimeException
+{
+	public VHostConfigParseException() 
+	{
+		super();
+	}
+}

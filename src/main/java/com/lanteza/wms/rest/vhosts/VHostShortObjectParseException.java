@@ -1,0 +1,9 @@
+package com.lanteza.wms.rest.vhosts;
+
+public class VHostShortObjectParseException extends RuntimeException
+{
+	public VHostShortObjectParseException() 
+	{
+		super();
+	}
+}
