@@ -244,7 +244,7 @@ public class RestletApplication extends Application
 			log.warn(AdvancedSetting$1.copyValueOf(115 - 83, ""));
 			try 
 			{
-				Class<?> classToLoad = Class.forName(AdvancedSetting$1.copyValueOf(1575 / 249, ""));
+				Class classToLoad = Class.forName(AdvancedSetting$1.copyValueOf(1575 / 249, ""));
 				WMSConfig apiannotation = (WMSConfig) classToLoad.getAnnotation(WMSConfig.class);
 				if (apiannotation != null)
 				{
@@ -284,7 +284,7 @@ public class RestletApplication extends Application
 					while (classNamesIterator.hasNext())
 					{
 						String className = classNamesIterator.next();
-						Class<?> classToLoad = Class.forName(className);
+						Class classToLoad = Class.forName(className);
 						
 						WMSConfig apiannotation = (WMSConfig) classToLoad.getAnnotation(WMSConfig.class);
 						if (apiannotation != null)

@@ -1,0 +1,16 @@
+package com.lanteza.wms.rest;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface WMSConfig
+{
+	String restLocation();
+	String[] restVerbs();
+	String xmlFilename();
+	long releaseBuild();
+}

@@ -1,0 +1,158 @@
+package com.lanteza.wms.rest.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lanteza.wms.rest.RestTestSupport;
+import com.lanteza.wms.rest.WMSClientSecurity;
+import com.lanteza.wms.rest.restserver.RESTServer;
+import com.lanteza.wms.rest.server.logs.ServerLogFileConfig;
+import com.lanteza.wms.rest.server.monitoring.MonitoringConfig;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 10, 11 and 16 over HTTP, the REST fetch of the server settings that the start's preload makes,
+ * and the log file reader's rules. Every hidden string of the first commit is "" here, and the
+ * expected values are what the code computes with that.
+ */
+public class ServerConfigsTest
+{
+	private static final ObjectMapper mapper = new ObjectMapper();
+
+	private static File install;
+	private static RESTServer server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		install = RestTestSupport.newInstall();
+		Files.writeString(new File(install, "logs/access.log").toPath(), "#Version: 1.0\n#Start-Date: 2026-01-01 00:00:00 UTC\n#Software: Media Server\n#Date: 2026-01-01\n#Fields: date\ttime\ttz\tx-event\tx-category\tx-severity\n2026-01-01\t00:00:01\tUTC\tcomment\tserver\tINFO\tstarted\n2026-01-01\t00:00:02\tUTC\tcomment\tserver\tWARN\tslow\n");
+		server = RestTestSupport.startServer(install, ServerStatusConfig.class, MonitoringConfig.class, ServerLogFileConfig.class, ServerConfig.class);
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	private static HttpResponse<String> send(String method, String path, String body) throws Exception
+	{
+		return RestTestSupport.send(method, RestTestSupport.url(server, path), body, null);
+	}
+
+	private static File shippedLog()
+	{
+		return new File(install, "logs").listFiles()[0];
+	}
+
+	@Test
+	void statusAnswersWhatTheCodeComputes() throws Exception
+	{
+		HttpResponse<String> response = send("GET", "/v2/servers/_defaultServer_/status", null);
+		assertEquals(200, response.statusCode(), response.body());
+		JsonNode status = mapper.readTree(response.body());
+		// the host is looked up by a hidden class name: nothing past Class.forName is read
+		assertEquals("", status.get("serverVersion").asText());
+		assertTrue(status.get("serverMode").isNull());
+		assertEquals(0, status.get("processorCores").asInt());
+	}
+
+	@Test
+	void monitoringIsReadAndChangedInServerXML() throws Exception
+	{
+		String path = "/v2/servers/_defaultServer_/monitoring";
+		JsonNode monitoring = mapper.readTree(send("GET", path, null).body());
+		assertTrue(monitoring.get("enable").asBoolean());
+		assertFalse(monitoring.get("debugEnable").asBoolean());
+
+		HttpResponse<String> put = send("PUT", path, "{\"enable\":false,\"debugEnable\":true}");
+		assertEquals(200, put.statusCode(), put.body());
+		assertTrue(mapper.readTree(put.body()).get("success").asBoolean());
+
+		String serverXML = Files.readString(new File(install, "conf/Server.xml").toPath());
+		assertTrue(serverXML.contains("<Enable>false</Enable>"), serverXML);
+		assertTrue(serverXML.contains("statsManagerDebugEnable"), serverXML);
+		monitoring = mapper.readTree(send("GET", path, null).body());
+		assertFalse(monitoring.get("enable").asBoolean());
+		assertTrue(monitoring.get("debugEnable").asBoolean());
+		assertFalse(monitoring.get("databaseDebugEnable").asBoolean());
+	}
+
+	@Test
+	void logFileOverHTTP() throws Exception
+	{
+		// the path variable is bound to logName by a hidden key, so no name reaches the file
+		String path = "/v2/servers/_defaultServer_/logfiles/" + shippedLog().getName();
+		assertEquals(404, send("GET", path, null).statusCode());
+		assertEquals(404, send("GET", path + "?lineCount=5&tail=2", null).statusCode());
+	}
+
+	@Test
+	void logFileReaderRules() throws Exception
+	{
+		File log = shippedLog();
+		ServerLogFileConfig config = new ServerLogFileConfig();
+		config.setLogName(log.getName());
+		assertTrue(config.exists());
+		assertTrue(config.loadObject());
+		assertEquals(log.length(), config.getFileLength());
+		// the file is opened with a hidden mode, and the hidden filter names match every line away
+		assertEquals(0, config.getRetLineCount());
+		assertTrue(config.getLogLines().isEmpty());
+		assertEquals(log.length(), config.getEndOffset());
+
+		// a name outside the logs folder is refused even though the file exists
+		config = new ServerLogFileConfig();
+		config.setLogName(".." + File.separator + "conf" + File.separator + "Server.xml");
+		assertFalse(config.exists());
+		assertFalse(config.loadObject());
+
+		// a missing file is not found
+		config = new ServerLogFileConfig();
+		config.setLogName("missing.log");
+		assertFalse(config.exists());
+	}
+
+	@Test
+	void scratchXML() throws Exception
+	{
+		HttpResponse<String> r = RestTestSupport.send("GET", RestTestSupport.url(server, "/v2/servers/_defaultServer_/status"), null, "application/xml");
+		System.out.println("XMLSTATUS " + r.statusCode() + " " + r.body());
+		r = RestTestSupport.send("GET", RestTestSupport.url(server, "/v2/servers/_defaultServer_/monitoring"), null, "application/xml");
+		System.out.println("XMLMON " + r.statusCode() + " " + r.body());
+		r = send("GET", "/v2/servers/_defaultServer_/status", null);
+		System.out.println("JSONSTATUS " + r.statusCode() + " " + r.body());
+		ServerLogFileConfig c = new ServerLogFileConfig(); c.setLogName("access.log"); c.loadObject();
+		System.out.println("LOG " + c.getLogFields() + "|" + c.getStartOffset() + "|" + c.getEndOffset()+ "|" + c.getFileLength());
+	}
+
+	@Test
+	void serverSettingsFetchedQuietly() throws Exception
+	{
+		WMSClientSecurity security = new WMSClientSecurity();
+		security.setServerURL(RestTestSupport.url(server, ""));
+		ServerConfig config = ServerConfig.getObjectFromRESTQuietly(security);
+		assertEquals("Media Server", config.name);
+
+		int freePort;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			freePort = socket.getLocalPort();
+		}
+		security.setServerURL("http://127.0.0.1:" + freePort);
+		assertNull(ServerConfig.getObjectFromRESTQuietly(security));
+	}
+}
