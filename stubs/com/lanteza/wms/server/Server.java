@@ -33,32 +33,14 @@ public class Server implements IServer
 
 	private RESTUsageTracker restUsageTracker = new RESTUsageTracker();
 	private ConnectionCounter connectionCounter = new ConnectionCounter();
-	private Set<String> runningVHosts = new HashSet<String>();
+	private Set<String> startedVHosts = new HashSet<String>();
+	private Set<String> stoppedVHosts = new HashSet<String>();
 
 	public static synchronized Server getInstance()
 	{
 		if (instance == null)
 			instance = new Server();
 		return instance;
-	}
-
-	private Server()
-	{
-		// the vhosts that conf/VHosts.xml lists run from the start
-		try
-		{
-			File vhostsFile = new File(ConfigBase.wowzaBasePath + "conf/VHosts.xml");
-			if (vhostsFile.exists())
-			{
-				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(vhostsFile);
-				NodeList names = (NodeList) XPathFactory.newInstance().newXPath().evaluate("/Root/VHostList/VHost/Name", doc, XPathConstants.NODESET);
-				for (int i = 0; i < names.getLength(); i++)
-					runningVHosts.add(names.item(i).getTextContent().trim());
-			}
-		}
-		catch (Exception e)
-		{
-		}
 	}
 
 	public RESTUsageTracker getRESTUsageTracker()
@@ -68,17 +50,44 @@ public class Server implements IServer
 
 	public synchronized void startVHost(String vhostName)
 	{
-		runningVHosts.add(vhostName);
+		stoppedVHosts.remove(vhostName);
+		startedVHosts.add(vhostName);
 	}
 
 	public synchronized void stopVHost(String vhostName)
 	{
-		runningVHosts.remove(vhostName);
+		startedVHosts.remove(vhostName);
+		stoppedVHosts.add(vhostName);
 	}
 
+	// the vhosts that conf/VHosts.xml lists run from the start, until stopped
 	public synchronized boolean isVHostRunning(String vhostName)
 	{
-		return runningVHosts.contains(vhostName);
+		if (startedVHosts.contains(vhostName))
+			return true;
+		if (stoppedVHosts.contains(vhostName))
+			return false;
+		return getVHostNames().contains(vhostName);
+	}
+
+	private static Set<String> getVHostNames()
+	{
+		Set<String> vhostNames = new HashSet<String>();
+		try
+		{
+			File vhostsFile = new File(ConfigBase.wowzaBasePath + "conf/VHosts.xml");
+			if (vhostsFile.exists())
+			{
+				Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(vhostsFile);
+				NodeList names = (NodeList) XPathFactory.newInstance().newXPath().evaluate("/Root/VHostList/VHost/Name", doc, XPathConstants.NODESET);
+				for (int i = 0; i < names.getLength(); i++)
+					vhostNames.add(names.item(i).getTextContent().trim());
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return vhostNames;
 	}
 
 	public ConnectionCounter getConnectionCounter()

@@ -310,8 +310,31 @@ public class ConfigBase extends ServerResource
 		super.doInit();
 		setNegotiated(false);
 		fillStringKeyMap();
+		bindPathVariables();
 		queryParam = getReference().getQuery();
 		restletUser = getClientInfo().getUser();
+	}
+
+	// a field marked @WMSPathVariable takes the path variable of its name (the field's own name by default)
+	private void bindPathVariables()
+	{
+		for (Field f : getDeclaredFields())
+		{
+			WMSPathVariable pathVariable = f.getAnnotation(WMSPathVariable.class);
+			if (pathVariable == null || f.getType() != String.class)
+				continue;
+			String value = getAttribute(pathVariable.name().isEmpty() ? f.getName() : pathVariable.name());
+			try
+			{
+				f.setAccessible(true);
+				if (value != null)
+					f.set(this, value);
+			}
+			catch (IllegalAccessException e)
+			{
+				logException("Could not set path variable " + f.getName(), e);
+			}
+		}
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.lanteza.wms.rest.restserver.RESTServer;
-import com.lanteza.wms.rest.server.monitoring.MonitoringConfig;
 
 import java.io.File;
 import java.net.http.HttpResponse;
@@ -54,37 +53,6 @@ public class ConfigBaseTest
 		Item item = new Item();
 		item.stringKeyMap.put("item", name);
 		return item;
-	}
-
-	@Test
-	public void monitoringIsReadAndSavedOverHttp() throws Exception
-	{
-		File install = RestTestSupport.newInstall();
-		RESTServer server = RestTestSupport.startServer(install, MonitoringConfig.class);
-		try
-		{
-			String url = RestTestSupport.url(server, "/v2/servers/_defaultServer_/monitoring");
-			HttpResponse<String> json = RestTestSupport.send("GET", url, null, null);
-			assertEquals(200, json.statusCode());
-			assertTrue(json.body().contains("\"enable\":true"), json.body());
-			HttpResponse<String> xml = RestTestSupport.send("GET", url, null, "application/xml");
-			assertTrue(xml.body().contains("<Monitoring>") && xml.body().contains("<Enable>true</Enable>"), xml.body());
-
-			HttpResponse<String> put = RestTestSupport.send("PUT", url, "{\"debugEnable\":true}", null);
-			assertTrue(put.body().contains("\"success\":true"), put.body());
-			String saved = Files.readString(install.toPath().resolve("conf/Server.xml"));
-			assertTrue(saved.contains("<Name>statsManagerDebugEnable</Name><Value>true</Value>"), saved);
-			assertTrue(saved.contains("<Enable>true</Enable>"), saved);
-
-			WMSClientSecurity security = new WMSClientSecurity();
-			security.setServerURL(RestTestSupport.url(server, ""));
-			MonitoringConfig fetched = MonitoringConfig.getObjectFromREST(security);
-			assertTrue(fetched.isStatsManagerDebugEnabled());
-		}
-		finally
-		{
-			server.stop();
-		}
 	}
 
 	@Test

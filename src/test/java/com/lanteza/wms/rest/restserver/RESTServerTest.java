@@ -6,29 +6,34 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.WMSConfig;
 import com.lanteza.wms.server.ReleaseInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.restlet.data.ChallengeResponse;
-import org.restlet.data.ChallengeScheme;
 import org.restlet.representation.Representation;
 import org.restlet.representation.StringRepresentation;
-import org.restlet.resource.ClientResource;
 import org.restlet.resource.Get;
-import org.restlet.resource.ResourceException;
 import org.restlet.resource.ServerResource;
 import org.restlet.security.User;
 
@@ -66,7 +71,7 @@ public class RESTServerTest
 	}
 
 	// a REST interface on 127.0.0.1 with the given settings (as the host passes a RESTConfig)
-	private RESTServer startWith(RESTConfig cfg, boolean digest) throws Exception
+	private RESTServer startWith(RESTConfig cfg) throws Exception
 	{
 		try (ServerSocket socket = new ServerSocket(0))
 		{
@@ -74,7 +79,6 @@ public class RESTServerTest
 		}
 		cfg.enable = true;
 		cfg.ipAddress = "127.0.0.1";
-		cfg.digestEnabled = digest;
 		server = new RESTServer(ConfigBase.wowzaBasePath, cfg);
 		server.start();
 		return server;
@@ -127,6 +131,13 @@ public class RESTServerTest
 			assertEquals("1", resp.headers().firstValue("X-One").orElse(null));
 			assertEquals("two words", resp.headers().firstValue("X-Two").orElse(null));
 		}
+
+		// the CORS header names and values are hidden (""): each answer carries one header line with an empty name
+		try (Socket socket = new Socket("127.0.0.1", server.getRESTConfig().getPort()))
+		{
+			socket.getOutputStream().write("GET /v2/nothing HTTP/1.0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.US_ASCII).contains("\r\n: \r\n"));
+		}
 	}
 
 	@Test
@@ -139,7 +150,8 @@ public class RESTServerTest
 			RESTConfig cfg = new RESTConfig();
 			cfg.ipWhiteList = List.of(c[0]);
 			cfg.ipBlackList = c[1] == null ? null : List.of(c[1]);
-			startWith(cfg, false);
+			cfg.digestEnabled = false;
+			startWith(cfg);
 			assertEquals(Integer.parseInt(c[2]), get("/v2/nothing").statusCode(), String.join(" ", c[0], c[1]));
 			server.stop();
 			server = null;
@@ -160,8 +172,9 @@ public class RESTServerTest
 		adminUsers("admin secret admin");
 		RESTConfig cfg = new RESTConfig();
 		cfg.ipWhiteList = List.of("127.0.0.1");
+		cfg.digestEnabled = false;
 		cfg.basicAuthEnabled = true;
-		startWith(cfg, false);
+		startWith(cfg);
 		server.getRestletApplication().addAuthorizedRESTAPI(UserNameResource.class);
 		server.getRestletApplication().addUnAuthorizedRESTAPI(UserNameResource.class, "/open/user");
 
@@ -179,35 +192,83 @@ public class RESTServerTest
 		assertEquals(200, get("/open/user").statusCode());
 	}
 
-	@Test
-	void digestAuthenticationChecksTheAdminUsers() throws Exception
+	private static String md5(String s)
 	{
-		adminUsers("admin secret admin");
-		RESTConfig cfg = new RESTConfig();
-		cfg.ipWhiteList = List.of("127.0.0.1");
-		startWith(cfg, true);
-		server.getRestletApplication().addAuthorizedRESTAPI(UserNameResource.class);
-
-		for (String password : new String[] { "secret", "wrong" })
+		try
 		{
-			ClientResource client = new ClientResource(url(server, "/test/user"));
-			try
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// answers the digest challenge of GET /test/user as user admin; the realm is hidden (""), so the user's hash is md5("admin::<password>")
+	private int digestStatus(String password) throws Exception
+	{
+		HttpResponse<String> challenge = get("/test/user");
+		assertEquals(401, challenge.statusCode());
+		Matcher nonce = Pattern.compile("nonce=\"([^\"]+)\"").matcher(challenge.headers().firstValue("WWW-Authenticate").orElse(""));
+		assertTrue(nonce.find());
+
+		String response = md5(md5("admin::" + password) + ":" + nonce.group(1) + ":00000001:c1:auth:" + md5("GET:/test/user"));
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url(server, "/test/user"))).header("Authorization", "Digest username=\"admin\", realm=\"\", nonce=\""
+				+ nonce.group(1) + "\", uri=\"/test/user\", qop=auth, nc=00000001, cnonce=\"c1\", response=\"" + response + "\"").build();
+		HttpResponse<String> resp = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+		if (resp.statusCode() == 200)
+			assertEquals("user admin", resp.body());
+		return resp.statusCode();
+	}
+
+	@Test
+	void digestVerifiersCheckTheirUsers() throws Exception
+	{
+		// the authentication server answers the hash of user admin to identity id1 with shared secret s1
+		HttpServer authServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		authServer.createContext("/auth", exchange -> {
+			String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] hash = md5("admin::secret").getBytes(StandardCharsets.UTF_8);
+			boolean known = form.contains("identity=id1") && form.contains("sharedSecret=s1") && form.contains("user=admin");
+			exchange.sendResponseHeaders(known ? 200 : 403, known ? hash.length : -1);
+			if (known)
+				exchange.getResponseBody().write(hash);
+			exchange.close();
+		});
+		authServer.start();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			closedPort = socket.getLocalPort();
+		}
+
+		try
+		{
+			// digest, digest file, remote HTTP, remote HTTP unreachable with the backup file
+			for (int mode = 0; mode < 4; mode++)
 			{
-				client.get();
+				adminUsers(mode == 1 ? "admin " + md5("admin::secret") + " admin" : mode == 2 ? "" : "admin secret admin");
+				RESTConfig cfg = new RESTConfig();
+				cfg.ipWhiteList = List.of("127.0.0.1");
+				cfg.digestEnabled = mode == 0;
+				cfg.digestFileEnabled = mode == 1;
+				cfg.remoteAuthEnabled = mode >= 2;
+				cfg.authenticationURL = "http://127.0.0.1:" + (mode == 2 ? authServer.getAddress().getPort() : closedPort) + "/auth";
+				cfg.authenticationURLIdentity = "id1";
+				cfg.authenticationURLSharedSecret = "s1";
+				cfg.authenticationURLBackupFile = true;
+				startWith(cfg);
+				server.getRestletApplication().addAuthorizedRESTAPI(UserNameResource.class);
+
+				assertEquals(200, digestStatus("secret"), "mode " + mode);
+				assertEquals(401, digestStatus("wrong"), "mode " + mode);
+				server.stop();
+				server = null;
 			}
-			catch (ResourceException e)
-			{
-			}
-			assertEquals(401, client.getStatus().getCode());
-			client.setChallengeResponse(new ChallengeResponse(client.getChallengeRequests().get(0), client.getResponse(), "admin", password.toCharArray()));
-			try
-			{
-				assertEquals("user admin", client.get().getText());
-			}
-			catch (ResourceException e)
-			{
-			}
-			assertEquals(password.equals("secret") ? 200 : 401, client.getStatus().getCode());
+		}
+		finally
+		{
+			authServer.stop(0);
 		}
 	}
 

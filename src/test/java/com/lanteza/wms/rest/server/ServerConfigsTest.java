@@ -38,7 +38,6 @@ public class ServerConfigsTest
 	static void start() throws Exception
 	{
 		install = RestTestSupport.newInstall();
-		Files.writeString(new File(install, "logs/access.log").toPath(), "#Version: 1.0\n#Start-Date: 2026-01-01 00:00:00 UTC\n#Software: Media Server\n#Date: 2026-01-01\n#Fields: date\ttime\ttz\tx-event\tx-category\tx-severity\n2026-01-01\t00:00:01\tUTC\tcomment\tserver\tINFO\tstarted\n2026-01-01\t00:00:02\tUTC\tcomment\tserver\tWARN\tslow\n");
 		server = RestTestSupport.startServer(install, ServerStatusConfig.class, MonitoringConfig.class, ServerLogFileConfig.class, ServerConfig.class);
 	}
 
@@ -77,6 +76,8 @@ public class ServerConfigsTest
 		JsonNode monitoring = mapper.readTree(send("GET", path, null).body());
 		assertTrue(monitoring.get("enable").asBoolean());
 		assertFalse(monitoring.get("debugEnable").asBoolean());
+		String xml = RestTestSupport.send("GET", RestTestSupport.url(server, path), null, "application/xml").body();
+		assertTrue(xml.contains("<Monitoring>") && xml.contains("<Enable>true</Enable>"), xml);
 
 		HttpResponse<String> put = send("PUT", path, "{\"enable\":false,\"debugEnable\":true}");
 		assertEquals(200, put.statusCode(), put.body());
@@ -94,10 +95,12 @@ public class ServerConfigsTest
 	@Test
 	void logFileOverHTTP() throws Exception
 	{
-		// the path variable is bound to logName by a hidden key, so no name reaches the file
 		String path = "/v2/servers/_defaultServer_/logfiles/" + shippedLog().getName();
-		assertEquals(404, send("GET", path, null).statusCode());
-		assertEquals(404, send("GET", path + "?lineCount=5&tail=2", null).statusCode());
+		HttpResponse<String> response = send("GET", path, null);
+		assertEquals(200, response.statusCode(), response.body());
+		assertEquals(shippedLog().length(), mapper.readTree(response.body()).get("fileLength").asLong(), response.body());
+		assertEquals(200, send("GET", path + "?lineCount=5&tail=2", null).statusCode());
+		assertEquals(404, send("GET", "/v2/servers/_defaultServer_/logfiles/missing.log", null).statusCode());
 	}
 
 	@Test
@@ -124,19 +127,6 @@ public class ServerConfigsTest
 		config = new ServerLogFileConfig();
 		config.setLogName("missing.log");
 		assertFalse(config.exists());
-	}
-
-	@Test
-	void scratchXML() throws Exception
-	{
-		HttpResponse<String> r = RestTestSupport.send("GET", RestTestSupport.url(server, "/v2/servers/_defaultServer_/status"), null, "application/xml");
-		System.out.println("XMLSTATUS " + r.statusCode() + " " + r.body());
-		r = RestTestSupport.send("GET", RestTestSupport.url(server, "/v2/servers/_defaultServer_/monitoring"), null, "application/xml");
-		System.out.println("XMLMON " + r.statusCode() + " " + r.body());
-		r = send("GET", "/v2/servers/_defaultServer_/status", null);
-		System.out.println("JSONSTATUS " + r.statusCode() + " " + r.body());
-		ServerLogFileConfig c = new ServerLogFileConfig(); c.setLogName("access.log"); c.loadObject();
-		System.out.println("LOG " + c.getLogFields() + "|" + c.getStartOffset() + "|" + c.getEndOffset()+ "|" + c.getFileLength());
 	}
 
 	@Test

@@ -5,14 +5,12 @@ import com.lanteza.wms.rest.ConfigBase;
 /** Base of the server log resources: the log files live in the install folder's logs folder **/
 public abstract class ServerLogFilesConfigAbstractBase extends ConfigBase
 {
-	public static final String LOGS_DIR = "logs";
-
 	public ServerLogFilesConfigAbstractBase()
 	{
 	}
 
 	protected String getLogsDir()
 	{
-		return ConfigBase.wowzaBasePath + LOGS_DIR;
+		return ConfigBase.wowzaBasePath + "logs";
 	}
 }
