@@ -111,7 +111,6 @@ public class ConfigBase extends ServerResource
 	public ConfigBaseException currentException = null;
 	protected List<String> saveFieldList = null;
 	protected List<String> errorMessages = new ArrayList<String>();
-	protected List<String> warningMessages = new ArrayList<String>();
 
 	public ConfigBase()
 	{
@@ -1091,7 +1090,7 @@ public class ConfigBase extends ServerResource
 
 	public boolean hasWarnings()
 	{
-		return !warningMessages.isEmpty();
+		return false;
 	}
 
 	protected void addErrorMessage(ConstraintValidatorContext context, String field, String msg)
