@@ -642,10 +642,16 @@ public class ConfigBase extends ServerResource
 		return Bootstrap.isServerURLConfig();
 	}
 
-	public boolean exists()
+	// a class that names no XML file has nothing to read: it exists and loads as it is
+	private boolean namesNoXMLFile()
 	{
 		String xmlFilename = getXMLFilename();
-		if (xmlFilename == null || xmlFilename.isEmpty())
+		return xmlFilename == null || xmlFilename.isEmpty();
+	}
+
+	public boolean exists()
+	{
+		if (namesNoXMLFile())
 			return true;
 		String filename = getFilename();
 		return filename != null && new File(filename).isFile();
@@ -677,8 +683,7 @@ public class ConfigBase extends ServerResource
 
 	public boolean loadObject()
 	{
-		String xmlFilename = getXMLFilename();
-		if (xmlFilename == null || xmlFilename.isEmpty())
+		if (namesNoXMLFile())
 			return true;
 		String filename = getFilename();
 		if (filename == null)
