@@ -577,7 +577,7 @@ public class ConfigBase extends ServerResource
 			if (entry.getValue() != null)
 				url = url.replace("{" + entry.getKey() + "}", entry.getValue());
 		}
-		return url.replace("{serverName}", "_defaultServer_").replace("{vhostName}", "_defaultVHost_");
+		return url.replace("{serverName}", "_defaultServer_");
 	}
 
 	public static Object getObjectFromREST(String url, Class<?> cls, WMSClientSecurity security)

@@ -29,16 +29,9 @@ public class ServerConfig extends ConfigBase
 	{
 	}
 
-	/** Fetches the server settings from a running REST interface; a failure answers null and is not logged **/
+	/** Fetches the server settings from a running REST interface; a failure answers null, which ConfigBase logs as a warning **/
 	public static ServerConfig getObjectFromRESTQuietly(WMSClientSecurity clientSecurity)
 	{
-		try
-		{
-			return (ServerConfig) ConfigBase.getObjectFromREST(ConfigBase.getUrl(ServerConfig.class), ServerConfig.class, clientSecurity);
-		}
-		catch (Exception e)
-		{
-			return null;
-		}
+		return (ServerConfig) ConfigBase.getObjectFromREST(ConfigBase.getUrl(ServerConfig.class), ServerConfig.class, clientSecurity);
 	}
 }
