@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lanteza.wms.rest.ConfigBase;
 import com.lanteza.wms.rest.RestTestSupport;
 import com.lanteza.wms.rest.WMSClientSecurity;
 import com.lanteza.wms.rest.restserver.RESTServer;
 import com.lanteza.wms.rest.server.logs.ServerLogFileConfig;
 import com.lanteza.wms.rest.server.monitoring.MonitoringConfig;
+import com.lanteza.wms.rest.vhosts.VHostConfig;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -136,6 +138,8 @@ public class ServerConfigsTest
 		security.setServerURL(RestTestSupport.url(server, ""));
 		ServerConfig config = ServerConfig.getObjectFromRESTQuietly(security);
 		assertEquals("Media Server", config.name);
+		// a client URL names the default server, and no vhost but the one that is given
+		assertEquals("/v2/servers/_defaultServer_/vhosts/{vhostName}", ConfigBase.getUrl(VHostConfig.class));
 
 		int freePort;
 		try (ServerSocket socket = new ServerSocket(0))
