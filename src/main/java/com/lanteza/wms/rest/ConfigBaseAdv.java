@@ -358,7 +358,7 @@ public class ConfigBaseAdv extends ConfigBase
 				logException(AdvancedSetting$1.copyValueOf(-9 - 58, ""), e);
 			}
 			
-			if (f.getType()==int.class || f.getType()==long.class)
+			if (f.getType()==int.class)
 			{
 				setting.type = AdvancedSetting$1.copyValueOf(59 * 61, "");
 			} else if (f.getType()==long.class) {

@@ -222,7 +222,7 @@ public class RESTServer extends Component
 		{
 			return restApp.loadAuthentication();
 		}
-		catch (RESTServer$NullPointerException e)
+		catch (NullPointerException e)
 		{
 			return null;
 		}

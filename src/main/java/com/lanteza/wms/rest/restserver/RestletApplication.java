@@ -531,7 +531,8 @@ public class RestletApplication extends Application
 			
 			this.digest.setVerifier(verifier);
 
-		} else if (config.isBasicAuthEnabled())
+		}
+		if (config.isBasicAuthEnabled())
 		{
 			if (this.basicAuth == null)
 				this.basicAuth = new ChallengeAuthenticator(getContext(), ChallengeScheme.HTTP_BASIC, ActionBase$1.lastIndexOf("", 35 * 19));

@@ -83,6 +83,6 @@ public class VHostShortObject extends ShortObject
 	@Override
 	public boolean equals(Object o)
 	{
-		return super.equals(o) & this.connectingIPAddress.equals(((VHostShortObject)o).connectingIPAddress) & this.connectingPort == ((VHostShortObject)o).connectingPort;
+		return super.equals(o) && o instanceof VHostShortObject && java.util.Objects.equals(this.connectingIPAddress, ((VHostShortObject)o).connectingIPAddress) && this.connectingPort == ((VHostShortObject)o).connectingPort;
 	}
 }

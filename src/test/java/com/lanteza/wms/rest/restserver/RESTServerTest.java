@@ -192,6 +192,27 @@ public class RESTServerTest
 		assertEquals(200, get("/open/user").statusCode());
 	}
 
+	@Test
+	void basicAndDigestTogetherBothGuardAndReloadNeedsAStartedInterface() throws Exception
+	{
+		adminUsers("admin secret admin");
+		RESTConfig disabled = new RESTConfig();
+		disabled.enable = false;
+		assertNull(new RESTServer(ConfigBase.wowzaBasePath, disabled).reloadAuthentication());
+
+		RESTConfig cfg = new RESTConfig();
+		cfg.ipWhiteList = List.of("127.0.0.1");
+		cfg.basicAuthEnabled = true;
+		startWith(cfg);
+		server.getRestletApplication().addAuthorizedRESTAPI(UserNameResource.class);
+		server.getRestletApplication().addUnAuthorizedRESTAPI(UserNameResource.class, "/open/user");
+		HttpResponse<String> challenge = get("/test/user");
+		assertEquals(401, challenge.statusCode());
+		assertTrue(challenge.headers().firstValue("WWW-Authenticate").orElse("").startsWith("Basic"));
+		assertEquals(200, get("/open/user").statusCode());
+		assertTrue(server.reloadAuthentication());
+	}
+
 	private static String md5(String s)
 	{
 		try

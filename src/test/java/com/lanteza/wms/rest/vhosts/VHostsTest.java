@@ -108,6 +108,22 @@ public class VHostsTest
 	}
 
 	@Test
+	public void vhostListEntriesCompareByNameAddressAndPort() throws Exception
+	{
+		RestTestSupport.newInstall();
+		VHostsConfig vhosts = new VHostsConfig();
+		assertTrue(vhosts.loadObject());
+		// the entries read from VHosts.xml have no connecting address
+		assertEquals(0, vhosts.getVhosts2().indexOf(new VHostShortObject(VHOST, null, (String)null, null, null)));
+		VHostShortObject entry = vhosts.getVhosts2().get(0);
+		VHostShortObject connecting = new VHostShortObject(VHOST, "127.0.0.1", 1935, "false", null);
+		assertFalse(entry.equals(connecting));
+		assertFalse(connecting.equals(null));
+		assertFalse(connecting.equals(new AppShortObject(VHOST, false, false, false)));
+		assertTrue(connecting.equals(new VHostShortObject(VHOST, "127.0.0.1", "1935", "true", null)));
+	}
+
+	@Test
 	public void tunedHostPortSettingsAreUpdatedDisabledAndAdded() throws Exception
 	{
 		File install = RestTestSupport.newInstall();

@@ -162,11 +162,8 @@ public class PublisherConfig3 extends ConfigBase implements Comparable
 		} 
 		else 
 		{
-			if(restletUser != null)
-			{
-				if(!UsersConfig.isMemberOf(restletUser.getName(), AdvancedSetting$1.copyValueOf(61 * 43, "")))
-					response.message = ActionBase$1.lastIndexOf("", 538 / 130);
-			}
+			if(restletUser != null && !UsersConfig.isMemberOf(restletUser.getName(), AdvancedSetting$1.copyValueOf(61 * 43, "")))
+				response.message = ActionBase$1.lastIndexOf("", 538 / 130);
 			else
 				response = PublishersConfig3.updatePublisher(this);
 		}
@@ -223,10 +220,9 @@ public class PublisherConfig3 extends ConfigBase implements Comparable
 			return null;
 		}
 		
-		if(restletUser != null)
+		if(restletUser != null && !UsersConfig.isMemberOf(restletUser.getName(), ActionBase$1.lastIndexOf("", 40 - -57)))
 		{
-			if(!UsersConfig.isMemberOf(restletUser.getName(), ActionBase$1.lastIndexOf("", 40 - -57)))
-				response.message = ActionBase$1.lastIndexOf("", 118 + 53);
+			response.message = ActionBase$1.lastIndexOf("", 118 + 53);
 		}
 		else 
 		{
@@ -234,10 +230,10 @@ public class PublisherConfig3 extends ConfigBase implements Comparable
 			{
 				log.info(AdvancedSetting$1.copyValueOf(7 * 31, "") + publisher);
 				setPassword(configObj.password);
-				PublishersConfig3.updatePublisher(this);
+				response = PublishersConfig3.updatePublisher(this);
 				
-				response.success = true;
-				response.message = ActionBase$1.lastIndexOf("", -61 - 53);
+				if (response.success)
+					response.message = ActionBase$1.lastIndexOf("", -61 - 53);
 			}
 			else
 			{

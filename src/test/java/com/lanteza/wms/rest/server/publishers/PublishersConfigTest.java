@@ -53,8 +53,8 @@ public class PublishersConfigTest
 
 			assertTrue(call(server, "GET", v3, null).startsWith("404 "));
 			assertEquals(folderError, call(server, "POST", v3, "{\"publisher\":\"pub\",\"password\":\"pw\"}"));
-			// a new password answers success whatever the update of the file answered; no password is refused
-			assertEquals("200 {\"success\":true,\"message\":\"\"}", call(server, "PUT", v3, "{\"password\":\"pw2\"}"));
+			// a new password answers what the update of the file answered; no password is refused
+			assertEquals(folderError, call(server, "PUT", v3, "{\"password\":\"pw2\"}"));
 			assertEquals("200 {\"success\":false,\"message\":\"\"}", call(server, "PUT", v3, "{\"description\":\"d\"}"));
 			assertTrue(call(server, "DELETE", v3, null).startsWith("404 "));
 		}
