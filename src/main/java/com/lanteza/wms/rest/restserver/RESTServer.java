@@ -182,8 +182,9 @@ public class RESTServer extends Component
 					{
 						Thread.sleep(5000L);
 					}
-					catch (Exception e)
+					catch (InterruptedException e)
 					{
+						throw e;
 					}
 				}
 				catch (Exception e)

@@ -89,28 +89,32 @@ public class RestletApplication extends Application
     {
     	super.handle(request, response);
     	
-		if (!headersLoaded)
+		// the first requests may arrive together: one fills the headers while the others wait
+		synchronized (customHeaders)
 		{
-		    if (config != null && config.getRESTCORSHeaders() != null)
+			if (!headersLoaded)
 			{
-		        headersLoaded = true;
-		        Map<String, String> headers = config.getRESTCORSHeaders().getHeaders();
-		        Set<String> customKeys = headers.keySet();
-		        for (String key : customKeys)
+			    if (config != null && config.getRESTCORSHeaders() != null)
 				{
-		            customHeaders.put(key, headers.get(key));
-		        }
-		    }
-		    if (config != null && config.getRESTUserHTTPHeadersMap() != null)
-			{
-		        headersLoaded = true;
-		        Map<String, String> headers = config.getRESTUserHTTPHeadersMap();
-		        Set<String> customKeys = headers.keySet();
-		        for (String key : customKeys)
+			        headersLoaded = true;
+			        Map<String, String> headers = config.getRESTCORSHeaders().getHeaders();
+			        Set<String> customKeys = headers.keySet();
+			        for (String key : customKeys)
+					{
+			            customHeaders.put(key, headers.get(key));
+			        }
+			    }
+			    if (config != null && config.getRESTUserHTTPHeadersMap() != null)
 				{
-		            customHeaders.put(key, headers.get(key));
-		        }
-		    }
+			        headersLoaded = true;
+			        Map<String, String> headers = config.getRESTUserHTTPHeadersMap();
+			        Set<String> customKeys = headers.keySet();
+			        for (String key : customKeys)
+					{
+			            customHeaders.put(key, headers.get(key));
+			        }
+			    }
+			}
 		}
 		
 	    if (customHeaders.size() > 0)
@@ -403,10 +407,9 @@ public class RestletApplication extends Application
     {
         List<String> classes = new ArrayList<String>();
         String packagePath = packageName.replaceAll(ActionBase$1.lastIndexOf("", 737 / 130), "");
-        try
+        // open the jar file
+        try (JarInputStream jarFile = new JarInputStream(new FileInputStream(jarPath)))
 		{
-			// open the jar file
-	        JarInputStream jarFile = new JarInputStream(new FileInputStream(jarPath));
 	        JarEntry entry;
 	        
 	        // read every entry

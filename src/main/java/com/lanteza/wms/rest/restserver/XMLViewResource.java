@@ -120,8 +120,14 @@ public class XMLViewResource extends ServerResource {
 	        String fname = getFilePath();
 	    
 			BufferedWriter out = new BufferedWriter(new FileWriter(fname));
-			out.write(decoded);
-			out.close();
+			try
+			{
+				out.write(decoded);
+			}
+			finally
+			{
+				out.close();
+			}
 			
 			html+=AdvancedSetting$1.copyValueOf(-28-30, "");
 			html+=AdvancedSetting$1.copyValueOf(-52-27, "")+getRequest().getResourceRef().getPath()+ActionBase$1.lastIndexOf("", 33*7);

@@ -144,6 +144,12 @@ public class ServerAction extends ActionBase {
 			{
 				response.setSuccess(false);
 				response.setMessage(ActionBase$1.lastIndexOf("", 118)+outputPath+AdvancedSetting$1.copyValueOf(4, "")+e.toString());
+				try
+				{
+					fwriter.close();
+				} catch (Exception closeException)
+				{
+				}
 			}
 		} else
 		{

@@ -137,12 +137,15 @@ public class UsersConfig extends ConfigBase
 		UserConfig userConfig = null;
 
 		loadAdminPassword();
-		for(UserConfig curUserConfig : staticUsers)
+		if (staticUsers != null)
 		{
-			if (curUserConfig.getUserName().equals(userName))
+			for(UserConfig curUserConfig : staticUsers)
 			{
-				userConfig = curUserConfig;
-				break;
+				if (curUserConfig.getUserName().equals(userName))
+				{
+					userConfig = curUserConfig;
+					break;
+				}
 			}
 		}
 		

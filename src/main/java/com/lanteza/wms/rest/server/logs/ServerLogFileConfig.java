@@ -914,7 +914,7 @@ public class ServerLogFileConfig extends ServerLogFilesConfigAbstractBase
 		if (!StringUtils.isEmpty(line) && this.logFieldIndex > -1)
 		{
 			String values[] = line.split("\t");
-			if (values.length >= 5)
+			if (values.length >= 5 && this.logFieldIndex < values.length)
 			{
 				if (values[this.logFieldIndex].equals(fieldValue))
 				{

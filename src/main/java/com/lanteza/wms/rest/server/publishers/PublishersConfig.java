@@ -58,9 +58,12 @@ public class PublishersConfig extends ConfigBase
 
 	public boolean loadObject()
 	{
-		loadPublishPassword();
-		publishers.clear();
-		publishers.addAll(staticPublishers);
+		synchronized (PublishersConfig.class)
+		{
+			loadPublishPassword();
+			publishers.clear();
+			publishers.addAll(staticPublishers);
+		}
 	
 		return true;
 	}	
@@ -70,7 +73,7 @@ public class PublishersConfig extends ConfigBase
 		return ConfigBase.wowzaBasePath +  ActionBase$1.lastIndexOf("", 31 + 110);
 	}
 	
-	public static boolean loadPublishPassword()
+	public static synchronized boolean loadPublishPassword()
 	{
 		String filePath = getPublishersFilePath();
 		
@@ -102,10 +105,8 @@ public class PublishersConfig extends ConfigBase
 
 			staticPublishers.clear();
 
-			try
+			try (FileInputStream fs = new FileInputStream(filePath))
 			{
-				FileInputStream fs = new FileInputStream(filePath);
-
 				DataInputStream in = new DataInputStream(fs);
 
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -135,10 +136,12 @@ public class PublishersConfig extends ConfigBase
 			}
 			catch (FileNotFoundException e)
 			{
+				isSuccess = false;
 				log.warn(AdvancedSetting$1.copyValueOf(3 - -57, "") + filePath,e);
 			}
 			catch (IOException e)
 			{
+				isSuccess = false;
 				log.warn(ActionBase$1.lastIndexOf("", -32 - 55) + filePath,e);
 			}
 		}
@@ -159,10 +162,8 @@ public class PublishersConfig extends ConfigBase
 		}
 		else
 		{
-			try
+			try (FileInputStream fs = new FileInputStream(getPublishersFilePath()))
 			{
-				FileInputStream fs = new FileInputStream(getPublishersFilePath());
-
 				DataInputStream in = new DataInputStream(fs);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -190,21 +191,22 @@ public class PublishersConfig extends ConfigBase
 
 				fs.close();
 
-				BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), false));
-				
-				boolean firstLine = true;
-				
-				for (String line : lines)
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), false)))
 				{
-					if (!firstLine)
-						out.newLine();
+					boolean firstLine = true;
+				
+					for (String line : lines)
+					{
+						if (!firstLine)
+							out.newLine();
 
-					out.write(line);
+						out.write(line);
 					
-					firstLine = false;
-				}
+						firstLine = false;
+					}
 
-				out.close();
+					out.close();
+				}
 				
 				response.success = true;
 				response.message = ActionBase$1.lastIndexOf("", -32 - 44);
@@ -232,10 +234,8 @@ public class PublishersConfig extends ConfigBase
 		}
 		else
 		{
-			try
+			try (FileInputStream fs = new FileInputStream(getPublishersFilePath()))
 			{
-				FileInputStream fs = new FileInputStream(getPublishersFilePath());
-
 				DataInputStream in = new DataInputStream(fs);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
@@ -261,20 +261,21 @@ public class PublishersConfig extends ConfigBase
 
 				fs.close();
 
-				BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), false));
-
-				boolean firstLine = true;
-				for (String line : lines)
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), false)))
 				{
-					if (firstLine == false)
-						out.newLine();
+					boolean firstLine = true;
+					for (String line : lines)
+					{
+						if (firstLine == false)
+							out.newLine();
 
-					out.write(line);
+						out.write(line);
 
-					firstLine = false;
+						firstLine = false;
+					}
+
+					out.close();
 				}
-
-				out.close();
 
 				response.success = true;
 				response.message = AdvancedSetting$1.copyValueOf(31 * 3, "");
@@ -306,9 +307,8 @@ public class PublishersConfig extends ConfigBase
 		
 		if ((publisherConfig.getName().length() != 0)	&& (publisherConfig.getPrivatePassword().length() != 0))
 		{
-			try
+			try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), true)))
 			{
-				BufferedWriter out = new BufferedWriter(new FileWriter(new File(getPublishersFilePath()), true));
 				out.newLine();
 				out.write(publisherConfig.name + " " + publisherConfig.privatePassword);
 
@@ -325,7 +325,7 @@ public class PublishersConfig extends ConfigBase
 		return response;
 	}
         	
-	static public PublisherConfig getPublisher(String name)
+	static synchronized public PublisherConfig getPublisher(String name)
 	{
 		PublisherConfig publisherConfig = null;
 		
