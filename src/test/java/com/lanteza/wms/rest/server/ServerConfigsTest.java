@@ -117,7 +117,8 @@ public class ServerConfigsTest
 		// the file is opened with a hidden mode, and the hidden filter names match every line away
 		assertEquals(0, config.getRetLineCount());
 		assertTrue(config.getLogLines().isEmpty());
-		assertEquals(log.length(), config.getEndOffset());
+		// a page shorter than asked for ends where its last reader ended, not a file length further
+		assertEquals(0, config.getEndOffset());
 
 		// a name outside the logs folder is refused even though the file exists
 		config = new ServerLogFileConfig();

@@ -740,8 +740,9 @@ public class ServerLogFileConfig extends ServerLogFilesConfigAbstractBase
 					{
 						if (lineCountRequested >= 0)
 						{
-							startOffsetTemp += lfr.getSize();
 							startLogFileReaderX++;
+							if (startLogFileReaderX < logFileReaders.size())
+								startOffsetTemp += lfr.getSize();
 						}
 						else
 						{
