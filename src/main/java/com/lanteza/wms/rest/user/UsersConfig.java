@@ -43,7 +43,7 @@ public class UsersConfig extends ConfigBase
 	@XStreamImplicit(itemFieldName="User")
 	public List<UserConfig> users = new ArrayList<UserConfig>();
 	@XStreamOmitField
-	public static List<UserConfig> staticUsers = null;
+	public static volatile List<UserConfig> staticUsers = null;
 	@XStreamOmitField
 	protected static long staticVersion;
 	@XStreamOmitField
@@ -110,7 +110,8 @@ public class UsersConfig extends ConfigBase
 
 			if (passwordFile != null)
 			{
-				staticUsers = new ArrayList<UserConfig>();
+				// filled aside and then handed over whole, so that readers never see it half filled
+				List<UserConfig> loadedUsers = new ArrayList<UserConfig>();
 
 				Map<String, String> passwords = passwordFile.getPasswordVals();
 				Map<String, List<String>> groupsMap = passwordFile.getGroupVals();
@@ -124,8 +125,9 @@ public class UsersConfig extends ConfigBase
 					userConfig.setUserName(userName);
 					userConfig.setPrivatePassword(passwords.get(userName));
 					userConfig.groups.addAll(groupsMap.get(userName));
-					staticUsers.add(userConfig);
+					loadedUsers.add(userConfig);
 				}
+				staticUsers = loadedUsers;
 			}
 		}
 		
