@@ -327,9 +327,10 @@ public class HostPortConfig extends ConfigBase {
 		String keyStorePath = decodeStorageDir(vhostPath, sslKeyStorePath);
 		try {
 		    File file = new File(keyStorePath);
-		    FileInputStream is = new FileInputStream(file);
-		    keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		    keyStore.load(is, sslKeyStorePassword.toCharArray());
+		    try (FileInputStream is = new FileInputStream(file)) {
+			keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			keyStore.load(is, sslKeyStorePassword.toCharArray());
+		    }
 		    domainNames.addAll(getDomainNames(keyStore, port));
 		} catch (Exception e) {
 		}
@@ -550,9 +551,10 @@ public class HostPortConfig extends ConfigBase {
 	try {
 	    File file = new File(keyStorePath);
 	    if (file.exists()) {
-		FileInputStream is = new FileInputStream(file);
-		keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-		keyStore.load(is, keyStorePassword.toCharArray());
+		try (FileInputStream is = new FileInputStream(file)) {
+		    keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		    keyStore.load(is, keyStorePassword.toCharArray());
+		}
 	    }
 	} catch (Exception e) {
 	}
