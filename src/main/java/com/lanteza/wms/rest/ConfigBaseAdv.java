@@ -99,7 +99,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return add(sectionName, settingName, value, description, AdvancedSetting$1.copyValueOf(475 / 81, ""));
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return false;
 	}
 
@@ -107,7 +107,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return add(sectionName, settingName, value+"", description, ActionBase$1.lastIndexOf("", 14 - -16));
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return false;
 	}
 
@@ -115,7 +115,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return add(sectionName, settingName, value+"", description, ActionBase$1.lastIndexOf("", -41 - -57));
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return false;
 	}
 
@@ -123,7 +123,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return add(sectionName, settingName, value+"", description, AdvancedSetting$1.copyValueOf(89 + 20, ""));
-		}catch (ConfigBaseAdv$ParseException e) {};		
+		}catch (ConfigBaseAdvParseException e) {};		
 		return false;
 	}
 
@@ -150,7 +150,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return update(sectionName, settingName, value+"");
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return false;
 	}
 
@@ -158,7 +158,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			return update(sectionName, settingName, value?ActionBase$1.lastIndexOf("", -16 - -12):ActionBase$1.lastIndexOf("", 34 + 26));
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return false;
 	}
 
@@ -209,7 +209,7 @@ public class ConfigBaseAdv extends ConfigBase
 					itr.remove();
 	        } 
 		    rc = true;
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 		return rc;
 	}
 
@@ -298,7 +298,7 @@ public class ConfigBaseAdv extends ConfigBase
 	{
 		try {
 			initAdvancedSettings(true);
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 	}
 
 	public void initAdvancedSettings(boolean addUndocumented)
@@ -549,7 +549,7 @@ public class ConfigBaseAdv extends ConfigBase
 			{
 				applySetting(setting);
 			}
-		}catch (ConfigBaseAdv$ParseException e) {};
+		}catch (ConfigBaseAdvParseException e) {};
 	}
 
 	private final void applySetting(AdvancedSetting advSetting)
@@ -628,7 +628,7 @@ public class ConfigBaseAdv extends ConfigBase
 		try {
 			applyAdvancedSettings();
 			isValid = super.isValid(context);
-		}catch (ConfigBaseAdv$ParseException e) {}
+		}catch (ConfigBaseAdvParseException e) {}
 
 		return isValid;
 	}
@@ -831,7 +831,7 @@ public class ConfigBaseAdv extends ConfigBase
 	        advancedSettingsList.addAll(advancedSettingsList2);
 	        
 	        return super.saveNewObject();
-		}catch (ConfigBaseAdv$ParseException e) {}
+		}catch (ConfigBaseAdvParseException e) {}
 		return null;
 	}
 	
@@ -879,7 +879,7 @@ public class ConfigBaseAdv extends ConfigBase
 	        advancedSettingsList.clear();
 	        advancedSettingsList.addAll(advancedSettingsList2);
 	        rc = true;
-		}catch (ConfigBaseAdv$ParseException e) {}
+		}catch (ConfigBaseAdvParseException e) {}
 		return rc;
 	}
 

@@ -123,7 +123,7 @@ public class RESTServer extends Component
 		{
 			return new RestletApplication(cfg);
 		}
-		catch (RESTServer$NullPointerException e) 
+		catch (RESTServerNullPointerException e) 
 		{
 			return null;
 		}
@@ -164,7 +164,7 @@ public class RESTServer extends Component
 								{
 									preloadRest();
 								}
-								catch (RESTServer$NullPointerException e)
+								catch (RESTServerNullPointerException e)
 								{
 								}
 							}

@@ -695,7 +695,7 @@ public class ServerStatusConfig extends ConfigBase
 	public static ServerStatusConfig getObjectFromREST(WMSClientSecurity clientsec){
 		try{
 			return((ServerStatusConfig) ConfigBase.getObjectFromREST(ConfigBase.getUrl(ServerStatusConfig.class),
-					ServerStatusConfig.class, clientsec));} catch (ServerStatusConfig$Exception e){ return null;}
+					ServerStatusConfig.class, clientsec));} catch (ServerStatusConfigException e){ return null;}
 	}
 
 	/** User thread local object **/

@@ -209,7 +209,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	//sub instance
 	@Override protected void subConstructor(final boolean isInit)
 	{
-	    // If the base step throws VHostConfigAdv$NullPointerException, the list below is never
+	    // If the base step throws VHostConfigAdvNullPointerException, the list below is never
 	    // replaced. Any other exception propagates.
 	    try {
             super.subConstructor(isInit);
@@ -217,7 +217,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
             // the base added are dropped, and only the one added next remains.
             super.pathsForUndocumentedProperties = new ArrayList<>();
             super.pathsForUndocumentedProperties.add(AdvancedSetting$1.copyValueOf(79-30, ">@|{a9APvio"));
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -231,7 +231,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setApplicationTimeout(int applicationTimeout) {
 		try {
             this.applicationTimeout = applicationTimeout;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getPingTimeout() {
@@ -240,7 +240,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setPingTimeout(int pingTimeout) {
 		try {
             this.pingTimeout = pingTimeout;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getValidationFrequency() {
@@ -249,7 +249,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setValidationFrequency(int validationFrequency) {
 		try {
             this.validationFrequency = validationFrequency;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getMaximumPendingWriteBytes() {
@@ -258,7 +258,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMaximumPendingWriteBytes(int maximumPendingWriteBytes) {
 		try {
             this.maximumPendingWriteBytes = maximumPendingWriteBytes;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getMaximumSetBufferTime() {
@@ -267,7 +267,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMaximumSetBufferTime(int maximumSetBufferTime) {
 		try {
             this.maximumSetBufferTime = maximumSetBufferTime;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -277,7 +277,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setIdleFrequency(int idleFrequency) {
 		try {
             this.idleFrequency = idleFrequency;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -287,7 +287,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReceiveBufferSize(int receiveBufferSize) {
 		try {
             this.receiveBufferSize = receiveBufferSize;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getReadBufferSize() {
@@ -296,7 +296,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReadBufferSize(int readBufferSize) {
 		try {
             this.readBufferSize = readBufferSize;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getSendBufferSize() {
@@ -305,7 +305,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setSendBufferSize(int sendBufferSize) {
 		try {
             this.sendBufferSize = sendBufferSize;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -315,7 +315,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setKeepAlive(boolean keepAlive) {
 		try {
             this.keepAlive = keepAlive;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -325,7 +325,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setTrafficClass(int trafficClass) {
 		try {
             this.trafficClass = trafficClass;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -335,7 +335,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setOobInline(boolean oobInline) {
 		try {
             this.oobInline = oobInline;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getSoLingerTime() {
@@ -344,7 +344,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setSoLingerTime(int soLingerTime) {
 		try {
             this.soLingerTime = soLingerTime;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -354,7 +354,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setTcpNoDelay(boolean tcpNoDelay) {
 		try {
             this.tcpNoDelay = tcpNoDelay;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getAcceptorBackLog() {
@@ -363,7 +363,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setAcceptorBackLog(int acceptorBackLog) {
 		try {
             this.acceptorBackLog = acceptorBackLog;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getKeepAliveTimeout() {
@@ -372,7 +372,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setKeepAliveTimeout(int keepAliveTimeout) {
 		try {
             this.keepAliveTimeout = keepAliveTimeout;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	
@@ -382,7 +382,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReuseAddress_in(boolean reuseAddress_in) {
 		try {
             this.reuseAddress_in = reuseAddress_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getReceiveBufferSize_in() {
@@ -391,7 +391,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReceiveBufferSize_in(int receiveBufferSize_in) {
 		try {
             this.receiveBufferSize_in = receiveBufferSize_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getSendBufferSize_in() {
@@ -400,7 +400,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setSendBufferSize_in(int sendBufferSize_in) {
 		try {
             this.sendBufferSize_in = sendBufferSize_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public boolean isMulticastBindToAddress_in() {
@@ -409,7 +409,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastBindToAddress_in(boolean multicastBindToAddress_in) {
 		try {
             this.multicastBindToAddress_in = multicastBindToAddress_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public String getMulticastInterfaceAddress_in() {
@@ -418,7 +418,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastInterfaceAddress_in(String multicastInterfaceAddress_in) {
 		try {
             this.multicastInterfaceAddress_in = multicastInterfaceAddress_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getTrafficClass_in() {
@@ -427,7 +427,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setTrafficClass_in(int trafficClass_in) {
 		try {
             this.trafficClass_in = trafficClass_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	/**
@@ -440,7 +440,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastTimeout_in(int multicastTimeout_in) {
 		try {
             this.multicastTimeout_in = multicastTimeout_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getDatagramMaximumPacketSize_in() {
@@ -449,7 +449,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setDatagramMaximumPacketSize_in(int datagramMaximumPacketSize_in) {
 		try {
             this.datagramMaximumPacketSize_in = datagramMaximumPacketSize_in;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -460,7 +460,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReuseAddress_out(boolean reuseAddress_out) {
 		try {
             this.reuseAddress_out = reuseAddress_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getReceiveBufferSize_out() {
@@ -469,7 +469,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setReceiveBufferSize_out(int receiveBufferSize_out) {
 		try {
             this.receiveBufferSize_out = receiveBufferSize_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getSendBufferSize_out() {
@@ -478,7 +478,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setSendBufferSize_out(int sendBufferSize_out) {
 		try {
             this.sendBufferSize_out = sendBufferSize_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public boolean isMulticastBindToAddress_out() {
@@ -487,7 +487,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastBindToAddress_out(boolean multicastBindToAddress_out) {
 		try {
             this.multicastBindToAddress_out = multicastBindToAddress_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public String getMulticastInterfaceAddress_out() {
@@ -496,7 +496,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastInterfaceAddress_out(String multicastInterfaceAddress_out) {
 		try {
             this.multicastInterfaceAddress_out = multicastInterfaceAddress_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getTrafficClass_out() {
@@ -505,7 +505,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setTrafficClass_out(int trafficClass_out) {
 		try {
             this.trafficClass_out = trafficClass_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	/**
@@ -517,7 +517,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setMulticastTimeout_out(int multicastTimeout_out) {
 		try {
             this.multicastTimeout_out = multicastTimeout_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	public int getDatagramMaximumPacketSize_out() {
@@ -526,7 +526,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public void setDatagramMaximumPacketSize_out(int datagramMaximumPacketSize_out) {
 		try {
             this.datagramMaximumPacketSize_out = datagramMaximumPacketSize_out;
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 	
@@ -536,11 +536,11 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	{
 		// The base initialisation runs first. The key taken from the request is then added,
 		// overriding nothing set before it in this method. If the base throws
-		// VHostConfigAdv$NullPointerException, the key is never added.
+		// VHostConfigAdvNullPointerException, the key is never added.
 		try {
             super.doInit();
             addToStringKeyMapFromRequest(AdvancedSetting$1.copyValueOf(659/206, "uljusFhgn"));
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
 	}
 
@@ -563,40 +563,40 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	}
 
 	/**
-	 * This delegates to the base. Only VHostConfigAdv$NullPointerException is turned into false;
+	 * This delegates to the base. Only VHostConfigAdvNullPointerException is turned into false;
 	 * any other exception reaches the caller.
 	 */
 	@Override public boolean hasWarnings()
 	{
 	    try {
             return super.hasWarnings();
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
         return false;
 	}
 	
 	/**
-	 * Validation is left wholly to the base. Only VHostConfigAdv$NullPointerException reports
+	 * Validation is left wholly to the base. Only VHostConfigAdvNullPointerException reports
 	 * invalid through the false return.
 	 */
 	@Override public boolean isValid(ConstraintValidatorContext context)
 	{
 	    try {
             return super.isValid(context);
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
         return false;
 	}
 
 	/**
-	 * Loading is done by the base class. On VHostConfigAdv$NullPointerException this returns
+	 * Loading is done by the base class. On VHostConfigAdvNullPointerException this returns
 	 * false, the same as a failed load.
 	 */
 	@Override public boolean loadObject()
 	{
 	    try {
             return super.loadObject();
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
         return false;
 	}
@@ -606,14 +606,14 @@ public class VHostConfigAdv extends ConfigBaseAdv
 	public static VHostConfigAdv getObjectFromREST(final String serverVHost, final WMSClientSecurity clientSecurity)
 	{
 	    // The URL is built from a fixed path plus serverVHost, and the REST fetch is left to
-	    // VHostConfig. The result is null only when VHostConfigAdv$NullPointerException is caught;
+	    // VHostConfig. The result is null only when VHostConfigAdvNullPointerException is caught;
 	    // other failures propagate.
 	    try {
             return (VHostConfigAdv)VHostConfig.getObjectFromREST(
                     getUrl(ActionBase$1.lastIndexOf("-42-+N`of", 45-50), serverVHost, VHostConfigAdv.class), 
                     VHostConfigAdv.class, 
                     clientSecurity);
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
         return null;
 	}
@@ -631,7 +631,7 @@ public class VHostConfigAdv extends ConfigBaseAdv
             if (uriQueryOptions != null && !uriQueryOptions.isEmpty())
                 url = url + "?" + uriQueryOptions;
             return (VHostConfigAdv)VHostConfig.getObjectFromREST(url, VHostConfigAdv.class, clientSecurity);
-        } catch (VHostConfigAdv$NullPointerException ex) {
+        } catch (VHostConfigAdvNullPointerException ex) {
         }
         // Null here means the catch above was taken, so callers must null-check the result.
         return null;

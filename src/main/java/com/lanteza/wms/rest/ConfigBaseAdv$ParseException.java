@@ -1,5 +1,0 @@
-package com.lanteza.wms.rest;
-
-public class ConfigBaseAdv$ParseException extends RuntimeException
-{
-}

@@ -1,0 +1,5 @@
+package com.lanteza.wms.rest;
+
+public class ConfigBaseAdvParseException extends RuntimeException
+{
+}

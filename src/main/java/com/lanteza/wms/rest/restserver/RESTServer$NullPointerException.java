@@ -1,5 +1,0 @@
-package com.lanteza.wms.rest.restserver;
-
-public class RESTServer$NullPointerException extends RuntimeException
-{
-}

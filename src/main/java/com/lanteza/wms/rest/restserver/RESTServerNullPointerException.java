@@ -1,0 +1,5 @@
+package com.lanteza.wms.rest.restserver;
+
+public class RESTServerNullPointerException extends RuntimeException
+{
+}

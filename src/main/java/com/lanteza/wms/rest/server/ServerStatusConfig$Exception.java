@@ -1,5 +1,0 @@
-package com.lanteza.wms.rest.server;
-
-public class ServerStatusConfig$Exception extends RuntimeException {
-
-}

@@ -1,0 +1,5 @@
+package com.lanteza.wms.rest.server;
+
+public class ServerStatusConfigException extends RuntimeException {
+
+}

@@ -1,4 +1,0 @@
-package com.lanteza.wms.rest.vhosts;
-
-public class HostPortConfig$NullPointerException extends RuntimeException{
-}

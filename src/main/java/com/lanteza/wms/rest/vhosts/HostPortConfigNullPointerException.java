@@ -1,0 +1,4 @@
+package com.lanteza.wms.rest.vhosts;
+
+public class HostPortConfigNullPointerException extends RuntimeException{
+}
