@@ -699,15 +699,14 @@ public class ServerStatusConfig extends ConfigBase
 	}
 
 	/** User thread local object **/
-	@SuppressWarnings("unchecked")
 	public static ServerStatusConfig getThreadLocalObject(){
 
 		HashMap<String, ConfigBase> userHash =
-				((HashMap<String, ConfigBase>) ConfigBase.getUserthreadlocal().get());
+				ConfigBase.getUserthreadlocal().get();
 		if (userHash == null){
 			ConfigBase.getUserthreadlocal().set(new HashMap<String, ConfigBase>());
 			userHash =
-					((HashMap<String, ConfigBase>) ConfigBase.getUserthreadlocal().get());
+					ConfigBase.getUserthreadlocal().get();
 		}
 		String classname = ServerStatusConfig.class.getSimpleName();
 		if (!userHash.containsKey(classname)){
