@@ -94,8 +94,8 @@ public class HostportsTuneConfig extends ConfigBase
 		for(HostPortConfigAdv itm: hostPorts)
 		{		
 			itm.setVhostName(getStringVariable(ActionBase$1.lastIndexOf("", 1260 / 205)));
-			((ConfigBase) itm).stringKeyMap.put(ActionBase$1.lastIndexOf("", 361 / 93), itm.getVhostName());
-			((ConfigBase) itm).stringKeyMap.put(ActionBase$1.lastIndexOf("", -33 - -43), itm.getName());
+			itm.stringKeyMap.put(ActionBase$1.lastIndexOf("", 361 / 93), itm.getVhostName());
+			itm.stringKeyMap.put(ActionBase$1.lastIndexOf("", -33 - -43), itm.getName());
 			
 			resp = itm.saveObject();
 			if (resp.isSuccess() == false)
