@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10, 11 and 16 over HTTP, the REST fetch of the server settings that the start's preload makes,
+ * Server status, monitoring and log files over HTTP, the REST fetch of the server settings that the start's preload makes,
  * and the log file reader's rules. Every hidden string of the first commit is "" here, and the
  * expected values are what the code computes with that.
  */
