@@ -60,7 +60,7 @@ public class VHostsConfig extends ConfigBase
 				String name = childText((Element)entries.item(i), "Name");
 				if (name == null)
 					continue;
-				vhosts2.add(new VHostShortObject(name, null, (String)null, null, null));
+				vhosts2.add(new VHostShortObject(name, null, null, null, null));
 				configDirs.put(name, childText((Element)entries.item(i), "ConfigDir"));
 			}
 			return true;

@@ -114,7 +114,7 @@ public class VHostsTest
 		VHostsConfig vhosts = new VHostsConfig();
 		assertTrue(vhosts.loadObject());
 		// the entries read from VHosts.xml have no connecting address
-		assertEquals(0, vhosts.getVhosts2().indexOf(new VHostShortObject(VHOST, null, (String)null, null, null)));
+		assertEquals(0, vhosts.getVhosts2().indexOf(new VHostShortObject(VHOST, null, null, null, null)));
 		VHostShortObject entry = vhosts.getVhosts2().get(0);
 		VHostShortObject connecting = new VHostShortObject(VHOST, "127.0.0.1", 1935, "false", null);
 		assertFalse(entry.equals(connecting));
