@@ -177,8 +177,6 @@ public class RestletApplication extends Application
 		    	routes.set(x+1,routes.get(x));
 			routes.set(0,last);
 					 
-			RouteList rl=apiAuthorizedRouter.getRoutes();
-			
 			return true;
 		 }
 		 catch(RestletApplicationException e)
@@ -212,8 +210,6 @@ public class RestletApplication extends Application
 		    	routes.set(x+1,routes.get(x));
 			routes.set(0,last);
 					 
-			RouteList rl=apiUnAuthorizedRouter.getRoutes();
-			
 			return true;
 		 }
 		 catch(RestletApplicationException e)
@@ -271,7 +267,6 @@ public class RestletApplication extends Application
 				while (packageIterator.hasNext())
 				{
 					String packageName = packageIterator.next();
-					List<Class<?>> classes = new ArrayList<Class<?>>();
 								
 					List<String> classNames = findClassNames(packageName);
 					
@@ -336,7 +331,7 @@ public class RestletApplication extends Application
         }
 		apiRouter.attach(filter);
 		
-		Restlet next = (Restlet) apiRouter;
+		Restlet next = apiRouter;
 			
 		if (this.config.getIpBlackList() != null && !this.config.getIpBlackList().isEmpty())		
 		{
@@ -352,14 +347,14 @@ public class RestletApplication extends Application
 		
 		if (this.config.getIpWhiteList() != null && !this.config.getIpWhiteList().isEmpty())		
 		{
-			IPWhiteListFilter ipWhileListFilter = new IPWhiteListFilter(getContext());
+			IPWhiteListFilter ipWhiteListFilter = new IPWhiteListFilter(getContext());
 		 	for(String allowAddress : this.config.getIpWhiteList())
 		 	{
-		 		ipWhileListFilter.getAllowedAddresses().add(allowAddress);
+		 		ipWhiteListFilter.getAllowedAddresses().add(allowAddress);
 		 	}
 		 	
-			ipWhileListFilter.setNext(next);
-			next = ipWhileListFilter;			
+			ipWhiteListFilter.setNext(next);
+			next = ipWhiteListFilter;			
 		}
 		
 		if (this.config.isDigestEnabled() || this.config.isRemoteAuthEnabled() ||this.config.isDigestFileEnabled())
@@ -371,7 +366,7 @@ public class RestletApplication extends Application
 		if (this.config.isBasicAuthEnabled())
 		{
 			basicAuth.setNext(next);
-			next = (Restlet) basicAuth;
+			next = basicAuth;
 		}
 		
 		apiUnAuthorizedRouter = new Router(getContext());
@@ -394,8 +389,7 @@ public class RestletApplication extends Application
     {  
     	try
     	{
-    		APIAuthorizationFilter filter = new APIAuthorizationFilter(getContext());
-    		return filter;
+    		return new APIAuthorizationFilter(getContext());
     	}
     	catch(RestletApplicationException e)
     	{   		
