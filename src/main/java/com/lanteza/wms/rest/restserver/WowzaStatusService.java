@@ -137,8 +137,7 @@ public class WowzaStatusService extends StatusService
 				responseObject.setCode(String.valueOf(status.getCode()));
 				responseObject.setMessage(status.getDescription());
 				
-				Representation player = new JacksonRepresentation(MediaType.APPLICATION_JSON, responseObject);
-				return player;						
+				return new JacksonRepresentation(MediaType.APPLICATION_JSON, responseObject);
 			}
 		} catch (IOException e)
 		{
