@@ -88,8 +88,8 @@ public class RESTServer extends Component
 				if (restConfig.getSslprotocols() != null && !restConfig.getSslprotocols().isEmpty())
 				{
 					String protocols = "";
-					for (String cs : restConfig.getSslprotocols())
-						protocols += cs + " ";
+					for (String protocol : restConfig.getSslprotocols())
+						protocols += protocol + " ";
 
 					parameters.add(ActionBase$1.lastIndexOf("", 22 + 67), protocols);
 				}
