@@ -281,7 +281,7 @@ public class ConfigBaseAdv extends ConfigBase
 		ConfigBaseAdv instance = null;
 		try 
 		{
-			instance = (ConfigBaseAdv)this.getClass().newInstance();
+			instance = this.getClass().newInstance();
 		}
 		catch (Exception e) {
 			logException(AdvancedSetting$1.copyValueOf(19 * 37, ""), e);
@@ -669,7 +669,7 @@ public class ConfigBaseAdv extends ConfigBase
 			    		if (node == null)
 			    			node = createNewProperty(doc, root, setting.section, setting.name, setting.type);
 			    		if (setting.value!=null)
-			    			node.setNodeValue(setting.value.toString());
+			    			node.setNodeValue(setting.value);
     				}else{
 	    				String sectionName = setting.section;
 	        			XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -717,8 +717,7 @@ public class ConfigBaseAdv extends ConfigBase
 						{
 		    				xPathfactory = XPathFactory.newInstance();
 		    				xpath = xPathfactory.newXPath();
-		            	   	String root = xpa.root();
-		            	   	String xpathStr = root+ActionBase$1.lastIndexOf("", 57 + 50);
+		            	   	String xpathStr = xpa.root()+ActionBase$1.lastIndexOf("", 57 + 50);
 			            	xpathStr += AdvancedSetting$1.copyValueOf(123 - 121, "")+xpa.name()+ActionBase$1.lastIndexOf("", 29 * 31);	    				
 			            	
 			            	XPathExpression expr = xpath.compile(resolveVariables(xpathStr+AdvancedSetting$1.copyValueOf(1022 / 196, "")));
@@ -749,7 +748,7 @@ public class ConfigBaseAdv extends ConfigBase
 	                    			rootNode.removeChild(preNode);
 	                    		rootNode.removeChild(valueNode);
 	                    	}else{
-	                			node.setNodeValue(setting.value.toString());
+	                			node.setNodeValue(setting.value);
 	                    	}
 						}
 	    			}else{
@@ -777,8 +776,7 @@ public class ConfigBaseAdv extends ConfigBase
 						if (f!=null && (xpa = f.getAnnotation(WMSXMLProperty.class)) != null)
 						{
 							XPath xpath = XPathFactory.newInstance().newXPath();
-							String root = xpa.root();
-			            	String xpathStr = root+AdvancedSetting$1.copyValueOf(784 / 163, "");
+			            	String xpathStr = xpa.root()+AdvancedSetting$1.copyValueOf(784 / 163, "");
 			            	xpathStr += AdvancedSetting$1.copyValueOf(7 * 63, "")+xpa.name()+ActionBase$1.lastIndexOf("", 1179 / 201);
 			            	
 			    			XPathExpression expr = xpath.compile(resolveVariables(xpathStr));
