@@ -249,11 +249,11 @@ public class ConfigBase extends ServerResource
 			{
 				f.setAccessible(true);
 				Object value = f.get(this);
-				String key = stringKeyMap.get(entry.getKey());
+				String keyValue = stringKeyMap.get(entry.getKey());
 				if (value != null)
 					stringKeyMap.put(entry.getKey(), value.toString());
-				else if (key != null && f.getType() == String.class)
-					f.set(this, key);
+				else if (keyValue != null && f.getType() == String.class)
+					f.set(this, keyValue);
 			}
 			catch (IllegalAccessException e)
 			{
