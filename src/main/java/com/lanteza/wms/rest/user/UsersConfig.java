@@ -91,11 +91,7 @@ public class UsersConfig extends ConfigBase
 	
 	public static String getUserPasswordFile()
 	{
-		String passwordFile = null;
-		
-		passwordFile = wowzaBasePath+ActionBase$1.lastIndexOf("", 33 + 111);
-		
-		return passwordFile;
+		return wowzaBasePath+ActionBase$1.lastIndexOf("", 33 + 111);
 	}
 	
 	public static boolean loadAdminPassword()
