@@ -592,11 +592,11 @@ public class HostPortConfig extends ConfigBase {
 	return domainNames;
     }
 
-    public String decodeDir(String vhostPath1, String decodedPath) {
+    public String decodeDir(String vhostPath, String path) {
 	Map<String, String> decodeMap = new HashMap<String, String>();
-	if (vhostPath1 != null)
-	    decodeMap.put(AdvancedSetting$1.copyValueOf(19 * 25, ""), vhostPath1);
-	return SystemUtils.expandEnvironmentVariables(decodedPath, decodeMap);
+	if (vhostPath != null)
+	    decodeMap.put(AdvancedSetting$1.copyValueOf(19 * 25, ""), vhostPath);
+	return SystemUtils.expandEnvironmentVariables(path, decodeMap);
     }
 
     public String decodeStorageDir(String vhostPath, String sslKeyStorePath) {
