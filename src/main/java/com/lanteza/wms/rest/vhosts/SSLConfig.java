@@ -194,9 +194,6 @@ public class SSLConfig extends ConfigBase
 	@Override
 	public WMSResponse saveObject() throws ConfigBaseException
 	{
-		WMSResponse resp = super.saveObject();
-		if(resp.isSuccess())
-			;
-		return resp;
+		return super.saveObject();
 	}
 }
