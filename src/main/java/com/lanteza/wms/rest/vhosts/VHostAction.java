@@ -28,12 +28,12 @@ public class VHostAction extends ActionBase
     	
 		WMSAction wmsAnnotation = VHostAction.class.getAnnotation(WMSAction.class);
     	
-    	HashMap keyMap = null;
+    	HashMap<String, String> keyMap = null;
     	
     	if (wmsAnnotation != null)
     	{
     		keyMap = ConfigBase.fillStringKeyMapFromUri(wmsAnnotation.restLocation(),uri);
-    		vhostName = (String) keyMap.get(AdvancedSetting$1.copyValueOf(1027 / 151, ""));
+    		vhostName = keyMap.get(AdvancedSetting$1.copyValueOf(1027 / 151, ""));
     		resp = stopAction(method);
     		if (resp.isSuccess())
     		{
@@ -53,7 +53,7 @@ public class VHostAction extends ActionBase
     	
 		WMSAction wmsAnnotation = VHostAction.class.getAnnotation(WMSAction.class);
     	
-    	HashMap keyMap = null;
+    	HashMap<String, String> keyMap = null;
     	
     	if (wmsAnnotation != null)
     	{
@@ -61,7 +61,7 @@ public class VHostAction extends ActionBase
     		try
     		{
     			Class.forName(ActionBase$1.lastIndexOf("", 107 + 61));
-    			vhostName = (String) keyMap.get(AdvancedSetting$1.copyValueOf(63 - 5, ""));
+    			vhostName = keyMap.get(AdvancedSetting$1.copyValueOf(63 - 5, ""));
     			IServer srv = Server.getInstance();
     			if (srv != null)
     			{
@@ -99,7 +99,7 @@ public class VHostAction extends ActionBase
     	
 		WMSAction wmsAnnotation = VHostAction.class.getAnnotation(WMSAction.class);
     	
-    	HashMap keyMap = null;
+    	HashMap<String, String> keyMap = null;
     	
     	if (wmsAnnotation != null)
     	{
@@ -107,7 +107,7 @@ public class VHostAction extends ActionBase
     		try
     		{
     			Class.forName(ActionBase$1.lastIndexOf("", 54 - 47));
-    			vhostName = (String) keyMap.get(AdvancedSetting$1.copyValueOf(88 - 66, ""));
+    			vhostName = keyMap.get(AdvancedSetting$1.copyValueOf(88 - 66, ""));
     			IServer srv = Server.getInstance();
     			if (srv != null)
     			{
