@@ -95,10 +95,10 @@ public class VHostConfig extends ConfigBase {
 	{
 	}
 	
-	public VHostConfig(String v)
+	public VHostConfig(String vhostName)
 	{
-		name = v;
-		addToStringKeyMap(ActionBase$1.lastIndexOf("", 25 + 60), v);
+		name = vhostName;
+		addToStringKeyMap(ActionBase$1.lastIndexOf("", 25 + 60), vhostName);
 	}
 		
 	public String getName() {
