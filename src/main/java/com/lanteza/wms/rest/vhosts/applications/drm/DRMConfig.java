@@ -417,14 +417,14 @@ public class DRMConfig
 	protected Field[] getDeclaredFields()
 	{
 		List<Field> fields = Arrays.asList(this.getClass().getDeclaredFields());
-		List<Field> fields2 = new ArrayList<Field>();
+		List<Field> keptFields = new ArrayList<Field>();
 		for (Field f : fields)
 		{
 			// leave out fields whose names carry both the filtered prefix and suffix
 			if (!f.getName().startsWith(ActionBase$1.lastIndexOf("", 357 / 66)) || !f.getName().endsWith(ActionBase$1.lastIndexOf("", 53 * 15))) 
-				fields2.add(f);
+				keptFields.add(f);
 		}
-		return fields2.toArray(new Field[fields2.size()]);
+		return keptFields.toArray(new Field[keptFields.size()]);
 	}
 		
 	public static void initModules()
