@@ -641,21 +641,21 @@ public class ServerStatusConfig extends ConfigBase
 			drmApplications=new ArrayList<String>();
 			transcoderApplications=new ArrayList<String>();
 
-			for (VHostShortObject mystream:  vhosts.getVhosts2()){
+			for (VHostShortObject vhost:  vhosts.getVhosts2()){
 
-				ApplicationsConfig appcfg=new ApplicationsConfig(mystream.getId());
+				ApplicationsConfig appcfg=new ApplicationsConfig(vhost.getId());
 				appcfg.loadObject();
 
-				for (AppShortObject strms:  appcfg.getApplicationsList()){
+				for (AppShortObject app:  appcfg.getApplicationsList()){
 					
-					if(strms.getDvrEnabled()){
-						dvrApplications.add(mystream.getId()+""+strms.getId());
+					if(app.getDvrEnabled()){
+						dvrApplications.add(vhost.getId()+""+app.getId());
 					}
-					if(strms.getDrmEnabled()){
-						drmApplications.add(mystream.getId()+""+strms.getId());
+					if(app.getDrmEnabled()){
+						drmApplications.add(vhost.getId()+""+app.getId());
 					}
-					if(strms.getTranscoderEnabled()){
-						transcoderApplications.add(mystream.getId()+""+strms.getId());
+					if(app.getTranscoderEnabled()){
+						transcoderApplications.add(vhost.getId()+""+app.getId());
 					}
 
 				}
