@@ -384,8 +384,7 @@ public class ServerLogFileConfig extends ServerLogFilesConfigAbstractBase
 
 	public String getCanonicalFile()
 	{
-		String filename = getLogsDir() + File.separator + logName;
-		return filename;
+		return getLogsDir() + File.separator + logName;
 	}
 
 	public boolean loadObject()
