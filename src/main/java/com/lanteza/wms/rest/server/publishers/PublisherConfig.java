@@ -186,14 +186,12 @@ public class PublisherConfig extends ConfigBase implements Comparable <Object>
 	@Override
 	public Representation put(Representation entity) {
 		
-		Representation rep = super.put(entity);
-		return rep;
+		return super.put(entity);
 	}
 
 	public static PublisherConfig getObjectFromREST(String publisherName, WMSClientSecurity security)
 	{
-		PublisherConfig cfg = (PublisherConfig) getObjectFromREST(getUrl(AdvancedSetting$1.copyValueOf(981 / 216, ""), publisherName, PublisherConfig.class), PublisherConfig.class, security);
-		return cfg;
+		return (PublisherConfig) getObjectFromREST(getUrl(AdvancedSetting$1.copyValueOf(981 / 216, ""), publisherName, PublisherConfig.class), PublisherConfig.class, security);
 	}
 
 	public int compareTo(PublisherConfig other)
@@ -202,8 +200,8 @@ public class PublisherConfig extends ConfigBase implements Comparable <Object>
 	}
 
 	@Override
-	public int compareTo(Object arg0)
+	public int compareTo(Object other)
 	{
-		return compareTo((PublisherConfig) arg0);
+		return compareTo((PublisherConfig) other);
 	}
 }
