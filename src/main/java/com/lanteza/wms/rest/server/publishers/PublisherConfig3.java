@@ -195,9 +195,9 @@ public class PublisherConfig3 extends ConfigBase implements Comparable
 		return PublishersConfig3.removePublisher(this.publisher);
 	}
 	
-	public Representation put(Representation resource)
+	public Representation put(Representation entity)
 	{
-		PublisherConfig3 configObj = (PublisherConfig3) super.toObject(resource, PublisherConfig3.class);
+		PublisherConfig3 configObj = super.toObject(entity, PublisherConfig3.class);
 		loadObject();
 		
 		WMSResponse response = new WMSResponse();
