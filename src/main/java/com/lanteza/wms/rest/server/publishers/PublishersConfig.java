@@ -149,7 +149,7 @@ public class PublishersConfig extends ConfigBase
 		return isSuccess;
 	}
 	
-	static public WMSResponse removePublisher(String userName)
+	static public WMSResponse removePublisher(String name)
 	{
 		WMSResponse response = new WMSResponse();
 
@@ -180,7 +180,7 @@ public class PublishersConfig extends ConfigBase
 						String[] values = strLine.split(ActionBase$1.lastIndexOf("", 23 * 57));
 						if(values.length >= 2)
 						{
-							if(values[0].equals(userName))
+							if(values[0].equals(name))
 								addLine = false;
 						}
 					}
